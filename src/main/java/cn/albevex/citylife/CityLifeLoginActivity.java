@@ -1,0 +1,4 @@
+package cn.albevex.citylife;
+
+public class CityLifeLoginActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package cn.albevex.citylife;
+
+public class RegisterActivity extends BaseActivity {
+}

@@ -1,0 +1,80 @@
+package cn.albevex.citylife.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.albevex.citylife.R;
+import cn.albevex.citylife.bean.FocusBean;
+
+import com.androidquery.AQuery;
+
+import java.util.List;
+
+/**
+ * One image a focus item, the placeholder until its pic loads. The ViewFlow asks for the item it
+ * shows, so the title view follows the current item.
+ */
+public class ViewFlowAdapter extends BaseAdapter {
+	private final Context context;
+	private final List<FocusBean> list;
+	private final TextView title;
+	private final AQuery aq;
+	private Callbak callbak;
+
+	/** Told of the focus item the user taps. */
+	public interface Callbak {
+		void mycallback(FocusBean bean);
+	}
+
+	public ViewFlowAdapter(Context context, List<FocusBean> list, TextView title) {
+		this.context = context;
+		this.list = list;
+		this.title = title;
+		aq = new AQuery(context);
+	}
+
+	public void setCallbak(Callbak callbak) {
+		this.callbak = callbak;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final FocusBean bean = list.get(position);
+		title.setText(bean.getTitle());
+		if (convertView != null) {
+			return convertView;
+		}
+		ImageView iv = new ImageView(context);
+		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		iv.setImageResource(R.drawable.focus_default);
+		aq.id(iv).image(bean.getPic(), true, true, 0, R.drawable.focus_default);
+		iv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (callbak != null) {
+					callbak.mycallback(bean);
+				}
+			}
+		});
+		return iv;
+	}
+}

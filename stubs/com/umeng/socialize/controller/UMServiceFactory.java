@@ -1,0 +1,9 @@
+// Stand-in for the Umeng social SDK's service factory (the SDK is not served by a registry).
+package com.umeng.socialize.controller;
+
+public class UMServiceFactory {
+
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new UMSocialService();
+	}
+}
