@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import cn.albevex.citylife.util.ImageUtil;
 
@@ -31,14 +32,37 @@ public class ImageRotateTest {
 		return Robolectric.buildActivity(ImageRotate.class, new Intent().setData(uri)).setup().get();
 	}
 
+	/** A touch on the image with a pointer at each x (all at y 100). */
+	private static MotionEvent touch(int action, float... xs) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 100;
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	@Test
-	public void rotatesAndSavesTheImageAsJpeg() throws Exception {
+	public void zoomsWithinBoundsRotatesAndSavesTheImageAsJpeg() throws Exception {
 		File png = File.createTempFile("photo", ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ImageRotate activity = start(Uri.fromFile(png));
 		assertEquals(400, activity.bitmap.getWidth());
+		activity.pic.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		activity.pic.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200));
+		float[] values = new float[9];
+		// pinched to 4x, 1.5x, then 0.5x of the start: beyond 2x goes back, below 1x resets to 1x
+		for (float[] c : new float[][] { { 500, 1 }, { 250, 1.5f }, { 150, 1 } }) {
+			activity.pic.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, c[0]));
+			activity.matrix.getValues(values);
+			assertEquals(c[1], values[Matrix.MSCALE_X], 0.001);
+		}
 		Matrix before = new Matrix(activity.pic.getImageMatrix());
 		activity.findViewById(R.id.rotate_btn).performClick();
 		assertFalse(before.equals(activity.pic.getImageMatrix()));

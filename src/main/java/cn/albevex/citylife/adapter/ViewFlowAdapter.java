@@ -3,7 +3,7 @@ package cn.albevex.citylife.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,9 +18,7 @@ import java.util.List;
  * One image a focus item, the placeholder until its pic loads. The ViewFlow asks for the item it
  * shows, so the title view follows the current item.
  */
-public class ViewFlowAdapter extends BaseAdapter {
-	private final Context context;
-	private final List<FocusBean> list;
+public class ViewFlowAdapter extends ArrayAdapter<FocusBean> {
 	private final TextView title;
 	private final AQuery aq;
 	private Callbak callbak;
@@ -31,8 +29,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 	}
 
 	public ViewFlowAdapter(Context context, List<FocusBean> list, TextView title) {
-		this.context = context;
-		this.list = list;
+		super(context, 0, list);
 		this.title = title;
 		aq = new AQuery(context);
 	}
@@ -42,28 +39,13 @@ public class ViewFlowAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final FocusBean bean = list.get(position);
+		final FocusBean bean = getItem(position);
 		title.setText(bean.getTitle());
 		if (convertView != null) {
 			return convertView;
 		}
-		ImageView iv = new ImageView(context);
+		ImageView iv = new ImageView(getContext());
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		iv.setImageResource(R.drawable.focus_default);
 		aq.id(iv).image(bean.getPic(), true, true, 0, R.drawable.focus_default);
