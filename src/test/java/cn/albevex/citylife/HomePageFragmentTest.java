@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CityLifeServer;
@@ -108,7 +109,7 @@ public class HomePageFragmentTest extends ServerTest {
 
 	@Test
 	public void noPostsShowsTheNoDataView() throws Exception {
-		new SharedPreUtil(Robolectric.setupActivity(LoginActivity.class)).setValue("cityname", "广州");
+		new SharedPreUtil(RuntimeEnvironment.getApplication()).setValue("cityname", "广州");
 		final HomePageFragment home = start();
 		final View noData = activity.findViewById(R.id.no_data);
 		await(() -> noData.getVisibility() == View.VISIBLE);

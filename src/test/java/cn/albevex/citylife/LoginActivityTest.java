@@ -94,7 +94,7 @@ public class LoginActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void weiboLoginThroughSsoResultOrCancel() throws Exception {
+	public void weiboLoginThroughSsoResultCancelOrError() throws Exception {
 		assertEquals(64132, authorize(R.id.login_iv_sina, Activity.RESULT_OK, "uid", "weibo-2002").requestCode);
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(BaseFrameActivity.class.getName(), started());
@@ -103,6 +103,9 @@ public class LoginActivityTest extends ServerTest {
 
 		authorize(R.id.login_iv_sina, Activity.RESULT_CANCELED, "uid", null);
 		assertFalse(activity.ld.isShowing());
+		authorize(R.id.login_iv_sina, Activity.RESULT_OK, "uid", null);
+		assertFalse(activity.ld.isShowing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("新浪登录失败"));
 	}
 
 	@Test

@@ -8,6 +8,5 @@ public class LoadDialog extends ProgressDialog {
 
 	public LoadDialog(Context context) {
 		super(context);
-		setCancelable(false);
 	}
 }
