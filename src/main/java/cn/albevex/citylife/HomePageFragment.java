@@ -195,6 +195,8 @@ public final class HomePageFragment extends Fragment
 				if(object != null){
 					LoadData(object);
 				} else {
+					// A failed load-more gives its page back, so the next try asks for it again.
+					if(page > 1) page--;
 					closetip();
 					ToastUtil.showConnFail(getActivity());
 				}
@@ -301,7 +303,7 @@ public final class HomePageFragment extends Fragment
 				fid = savedInstanceState.getString("fid");
 			}
 		} else {
-			fid = args.getString(fid);
+			fid = args.getString("fid");
 		}
 	}
 

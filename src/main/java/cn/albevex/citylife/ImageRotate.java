@@ -30,6 +30,7 @@ import cn.albevex.citylife.util.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
@@ -120,7 +121,9 @@ public class ImageRotate extends BaseActivity implements OnClickListener
 			// pixels are decoded.
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(path),null, o);
+			FileInputStream in = new FileInputStream(path);
+			BitmapFactory.decodeStream(in,null, o);
+			in.close();
 
 			// The sample size aims at no more than 850 times 640 pixels, which keeps memory
 			// bounded for large photos.
@@ -130,7 +133,9 @@ public class ImageRotate extends BaseActivity implements OnClickListener
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inJustDecodeBounds = false;
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, o2);
+			in = new FileInputStream(path);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 			return bitmap;
 		} catch (Exception e)
 		{
@@ -223,6 +228,7 @@ public class ImageRotate extends BaseActivity implements OnClickListener
 			{
 				ToastUtil.showToast(this, "上传图片操作错误请重新选择图片");
 				finish();
+				break;
 			}
 			Bitmap bm = null;
 			// Images up to 1200 pixels on each side are saved whole through the matrix; larger
@@ -247,10 +253,21 @@ public class ImageRotate extends BaseActivity implements OnClickListener
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				finish();
+				break;
 			}
 
 			int quality = 100;
 			bm.compress(format, quality, out);
+			try
+			{
+				out.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+				finish();
+				break;
+			}
 			
 			Intent intent = new Intent();
 			intent.putExtra("fileName", rootFileName + File.separator + fileName);

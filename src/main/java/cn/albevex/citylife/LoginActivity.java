@@ -420,18 +420,20 @@ public class LoginActivity extends BaseActivity {
 										intent.setClass(LoginActivity.this,
 												BaseFrameActivity.class);
 										// The target starts as the main frame and is swapped for
-										// city selection on first use. In the city-selection case
-										// this screen is not finished, unlike the QQ path.
+										// city selection on first use. Either way this screen is
+										// finished, as on the QQ path.
 										if ("1".equals(sUtil
 												.getValue("isfirstUsed"))) {
 											intent.setClass(LoginActivity.this,
 													ChooseCity.class);
 											intent.putExtra("isFrist", true);
 											startActivity(intent);
+											finish();
 
 										} else {
 											ManagerUtil.getInstance().goTo(
 													LoginActivity.this, intent);
+											finish();
 										}
 									}
 								} else {
