@@ -58,7 +58,7 @@ public final class HomePageFragment extends Fragment
 	 * Number of pages, derived from the server "total" divided by perpage and rounded up;
 	 * load-more stops once page reaches it.
 	 */
-	int toal = 0;//总页数
+	int totalPage = 0;//总页数
 	private HomePageAdapter adapter;
 	RefleshListView listView;
 	List<HomePostBean> list_post;
@@ -76,7 +76,7 @@ public final class HomePageFragment extends Fragment
 	private TextView tv_message;
 	private boolean isAddHead = false;
 	private boolean isShowLoding = false;
-	private static final int times = 10000;
+	private static final int TIME_SPAN = 10000;
 	/**
 	 * Parses one response page; page 1 replaces the list and is written to the cache, later pages
 	 * append to it.
@@ -90,7 +90,7 @@ public final class HomePageFragment extends Fragment
 		if (temlist_post != null && temlist_post.size() > 0)
 		{
 			// Only page 1 is cached and only page 1 resets the page count, so later pages never
-			// change toal.
+			// change totalPage.
 			if (page == 1)
 			{
 				list_post.clear();
@@ -102,12 +102,12 @@ public final class HomePageFragment extends Fragment
 					e.printStackTrace();
 				}
 				// Ceiling division, for example total 23 with perpage 10 gives 2 full pages plus 1
-				// partial page, so toal is 3.
+				// partial page, so totalPage is 3.
 				if(PublicMethod.isNumber(total)){
 					int t = Integer.parseInt(total);
-					toal = t / perpage;
+					totalPage = t / perpage;
 					if(t % perpage > 0)
-						toal += 1;
+						totalPage += 1;
 				}
 			}
 			list_post.addAll(temlist_post);
@@ -150,7 +150,7 @@ public final class HomePageFragment extends Fragment
 		viewFlow.setmSideBuffer(list_focus.size());
 		CircleFlowIndicator indic = (CircleFlowIndicator) header.findViewById(R.id.indic_view_flow);
 		viewFlow.setFlowIndicator(indic);
-		viewFlow.setTimeSpan(times);
+		viewFlow.setTimeSpan(TIME_SPAN);
 		viewFlow.setSelection(0);
 		viewFlow.startAutoFlowTimer();
 		flowAdapter.setCallbak(new Callbak() {
@@ -206,7 +206,7 @@ public final class HomePageFragment extends Fragment
 	
 	public void closetip()
 	{
-		if (list_post== null || list_post.size() < 1&&list_post.size()<1)
+		if (list_post== null || list_post.size() < 1)
 		{
 			no_data.setVisibility(View.VISIBLE);
 		}
@@ -253,7 +253,7 @@ public final class HomePageFragment extends Fragment
 			@Override
 			public void onLoadMore()
 			{
-				if (toal > page)
+				if (totalPage > page)
 				{
 					page++;
 					getData();

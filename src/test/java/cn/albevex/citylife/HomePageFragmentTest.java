@@ -50,7 +50,7 @@ public class HomePageFragmentTest extends ServerTest {
 	public void listsPostsOpensTappedPostAndLoadsMoreToTheLastPage() throws Exception {
 		final HomePageFragment home = start();
 		await(() -> home.list_post.size() == 10);
-		assertEquals(3, home.toal);
+		assertEquals(3, home.totalPage);
 		RefleshListView list = home.listView;
 		int row = list.getHeaderViewsCount() + 1;
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
