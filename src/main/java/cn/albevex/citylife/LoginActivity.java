@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 		Intentflag = getIntent().getStringExtra("Intentflag");
 		sUtil = new SharedPreUtil(getApplicationContext());
 		aq = new AQuery(this);
-		// 1.1声明Dialog
+		// 声明Dialog
 		ld = new LoadDialog(this);
 		iv_qq = (ImageView) findViewById(R.id.login_iv_qq);
 		iv_qq.setOnClickListener(this);
@@ -75,9 +75,8 @@ public class LoginActivity extends BaseActivity {
 			// The Tencent SDK has to see the authorization result to finish a QQ login. The step
 			// is skipped when the result was already handled as a resultCode 2 return, and when no
 			// QQ login was started, because qqQtencentUtil is set only in onClick.
-			if (QQtencentUtil.mTencent.onActivityResult(requestCode,
-					resultCode, data)) {
-			}
+			QQtencentUtil.mTencent.onActivityResult(requestCode,
+					resultCode, data);
 		}
 		// 新浪sso授权回调
 		UMSsoHandler ssoHandler = PublicMethod.controller.getConfig()
@@ -96,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_iv_qq:
-			// 3.QQ连接的步骤 1
+			// QQ登录
 			if (PublicMethod.checkNetWorkStatus(this)) {
 				qqQtencentUtil = new QQtencentUtil(this, onQqResult);
 				qqQtencentUtil.dismissLog();
@@ -106,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			break;
 		case R.id.login_iv_sina:
-			// 4.新浪新浪微博登录的步骤 1
+			// 新浪微博登录
 			ld.show();
 			ld.setMessage("请稍等...");
 			// A fresh SSO handler is installed on every click, so onActivityResult can find it
@@ -256,18 +255,18 @@ public class LoginActivity extends BaseActivity {
 								// A failure reply must carry errmsg.errno. If it doesn't, the JSON
 								// lookup throws, and the catch below shows the generic failure
 								// toast.
-								String Error = jsonObj.getJSONObject("errmsg")
+								String errno = jsonObj.getJSONObject("errmsg")
 										.getString("errno");
 								// For -14 the server's own message is shown. For -30 the user must
 								// finish filling in profile details, and the openid goes along to
 								// the next screen.
-								if (Error.equals("-14")) {
+								if (errno.equals("-14")) {
 									String msg = jsonObj
 											.getJSONObject("errmsg").getString(
 													"msg");
 									ToastUtil.showToast(LoginActivity.this,
 											msg);
-								} else if (Error.equals("-30")) {
+								} else if (errno.equals("-30")) {
 									ToastUtil
 											.showToast(LoginActivity.this, "请先完善信息");
 									ManagerUtil
@@ -437,9 +436,9 @@ public class LoginActivity extends BaseActivity {
 										}
 									}
 								} else {
-									String Error = jsonObj.getJSONObject(
+									String errno = jsonObj.getJSONObject(
 											"errmsg").getString("errno");
-									if (Error.equals("-14")) {
+									if (errno.equals("-14")) {
 										String msg = jsonObj.getJSONObject(
 												"errmsg").getString("msg");
 										ToastUtil.showToast(LoginActivity.this,
@@ -447,7 +446,7 @@ public class LoginActivity extends BaseActivity {
 										// Returning here leaves the screen open, so the user can
 										// try again.
 										return;
-									} else if ("-30".equals(Error)) {
+									} else if ("-30".equals(errno)) {
 										ToastUtil
 												.showToast(LoginActivity.this, "请先完善信息");
 										ld.dismiss();
